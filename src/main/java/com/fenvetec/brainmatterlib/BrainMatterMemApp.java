@@ -10,7 +10,6 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.fenvetec.android_util.view.comp.ads.AdWhirlComp;
-import com.fenvetec.android_util.view.util.ServiceManager;
 import com.fenvetec.android_util.view.util.SoundService;
 import com.fenvetec.brainmatterlib.games.FlashCardActivity;
 import com.fenvetec.brainmatterlib.games.MemoryActivity;
@@ -20,6 +19,7 @@ import com.fenvetec.game.general.Score;
 import com.fenvetec.game.general.dao.GameDao;
 import com.fenvetec.game.sc.android.dao.GameDaoCachedImpl;
 import com.fenvetec.util.DateTimeUtil;
+import com.fenvetec.util.ServiceManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1270,7 +1270,7 @@ public class BrainMatterMemApp extends Application {
                 return this;
             }
 
-            public Builder setDependsOnLevel(int[] levels) {
+            public Builder setDependsOnLevel(int... levels) {
                 level.setDependsOnLevel(levels);
                 return this;
             }
@@ -1280,12 +1280,12 @@ public class BrainMatterMemApp extends Application {
                 return this;
             }
 
-            public Builder setPoints(int[] pnts) {
+            public Builder setPoints(int... pnts) {
                 level.setPoints(pnts);
                 return this;
             }
 
-            public Builder setDependsOnScore(float[] score) {
+            public Builder setDependsOnScore(float... score) {
                 level.setDependsOnScore(score);
                 return this;
             }
@@ -1295,12 +1295,12 @@ public class BrainMatterMemApp extends Application {
                 return this;
             }
 
-            public Builder setMiniGames(MiniGame[] games) {
+            public Builder setMiniGames(MiniGame... games) {
                 level.setMiniGames(games);
                 return this;
             }
 
-            public Builder setDifficulties(Difficulty[] d) {
+            public Builder setDifficulties(Difficulty... d) {
                 level.setDifficulties(d);
                 return this;
             }

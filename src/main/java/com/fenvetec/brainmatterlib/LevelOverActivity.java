@@ -1,0 +1,4 @@
+package com.fenvetec.brainmatterlib;
+
+public class LevelOverActivity extends AppActivity {
+}

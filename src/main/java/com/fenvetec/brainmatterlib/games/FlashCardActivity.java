@@ -1,0 +1,4 @@
+package com.fenvetec.brainmatterlib.games;
+
+public class FlashCardActivity extends MiniGameActivity {
+}

@@ -1,0 +1,9 @@
+package com.fenvetec.geo.model.dao;
+
+import com.fenvetec.geo.model.Country;
+
+import java.util.List;
+
+public interface GeoDao {
+	List<Country> getCountries();
+}
