@@ -56,7 +56,7 @@ public class AppStart {
 	 * Starts the launcher's activity and returns it once setup is complete and the main screen
 	 * has been updated.
 	 */
-	static MainActivity launch() throws Exception {
+	public static MainActivity launch() throws Exception {
 		BrainMatterMemApp app = (BrainMatterMemApp) RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		MainActivity main = (MainActivity) Robolectric.buildActivity(
