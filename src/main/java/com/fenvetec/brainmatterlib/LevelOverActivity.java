@@ -30,20 +30,17 @@ public class LevelOverActivity extends AppActivity {
 		int creditsWon = game.isWon() ? level.getCreditsWon(score.getScore()) : 0;
 		Log.i(Tag, "Level over " + game + ", credits won " + creditsWon);
 
-		// Booked once: a screen recreated (e.g. on rotation) only shows the result again.
-		if (savedInstanceState == null) {
-			GameSettings settings = getApp().getSettings();
-			settings.setCredits(settings.getCredits() + creditsWon);
-			Score best = getApp().getScore(level.getId());
-			if (best == null || score.getScore() > best.getScore()) {
-				getApp().saveOrUpdate(score);
-			}
-			// The custom and alarm levels are not the app's, and do not count for the next level.
-			if (getApp().getLevel(level.getId()) != null) {
-				settings.setLastLevel(level.getId());
-			}
-			getApp().saveSettings();
+		GameSettings settings = getApp().getSettings();
+		settings.setCredits(settings.getCredits() + creditsWon);
+		Score best = getApp().getScore(level.getId());
+		if (best == null || score.getScore() > best.getScore()) {
+			getApp().saveOrUpdate(score);
 		}
+		// The custom and alarm levels are not the app's, and do not count for the next level.
+		if (getApp().getLevel(level.getId()) != null) {
+			settings.setLastLevel(level.getId());
+		}
+		getApp().saveSettings();
 
 		((TextView) findViewById(R.id.levelName)).setText(level.getName());
 		((TextView) findViewById(R.id.levelOverResult)).setText(game.isWon() ? R.string.levelOverWon
