@@ -1,0 +1,38 @@
+package com.fenvetec.brainmatterlib.games;
+
+import android.content.Intent;
+
+import com.fenvetec.brainmatterlib.AlarmTest;
+import com.fenvetec.brainmatterlib.BrainAWakeApp;
+import com.fenvetec.brainmatterlib.BrainMatterMemApp;
+import com.fenvetec.brainmatterlib.GameSettings.SnoozeMode;
+import com.fenvetec.brainmatterlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertTrue;
+
+/** Snooze on game timeout: a mini game's time-out in an alarm game shows the alarm again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BrainAWakeApp.class)
+public class AlarmSnoozeTest {
+
+	@Test
+	public void timeOutInAlarmGameShowsAlarmAgain() throws Exception {
+		AlarmTest.tone();
+		BrainMatterMemApp app = (BrainMatterMemApp) RuntimeEnvironment.getApplication();
+		AlarmTest.waitFor(app::isSetupComplete);
+		app.getSettings().setSnoozeMode(SnoozeMode.ON_GAME_TIMEOUT);
+		Intent i = AlarmTest.dismiss(AlarmTest.fire().get(), AlarmTest.shown(AlarmTest.alarmText()));
+		MiniGameActivity m = Robolectric.buildActivity(
+				Class.forName(i.getComponent().getClassName()).asSubclass(MiniGameActivity.class), i).setup().get();
+		assertTrue(app.getCurrentGame().isAlarmMode());
+		m.expired();
+		AlarmTest.dismiss(m, AlarmTest.shown(app.getString(R.string.timesup) + "."));
+	}
+}
