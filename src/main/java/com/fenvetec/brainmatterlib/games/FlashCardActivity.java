@@ -23,8 +23,6 @@ public class FlashCardActivity extends MiniGameActivity {
 	static final int[] CARDS = {5, 8, 12};
 	/** Symbols in use */
 	static final int[] SYMBOL_COUNT = {3, 4, 5};
-	/** Time limit of the player's turn, ms */
-	static final long[] LIMIT = {30000, 25000, 20000};
 
 	/** The card symbols */
 	static final String[] SYMBOLS = {"\u2605", "\u25CF", "\u25B2", "\u25A0", "\u2666"};
@@ -39,9 +37,6 @@ public class FlashCardActivity extends MiniGameActivity {
 
 	/** The player's turn has begun */
 	private boolean turn;
-
-	/** The result (or time out) has been reported */
-	private boolean over;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,17 +62,12 @@ public class FlashCardActivity extends MiniGameActivity {
 
 		showCard(0);
 		long itemTime = (11 - getApp().getSettings().getGameSpeed()) * 200L;
-		final long limit = LIMIT[d.getId()];
 		startHiddenTimer(itemTime, () -> runOnUiThread(() -> {
 			showCard(1);
 			getSpecialButton1().setEnabled(true);
 			getSpecialButton2().setEnabled(true);
 			turn = true;
-			startPrimaryTimer(limit, () -> {
-				if (end()) {
-					expired();
-				}
-			});
+			startTurn();
 		}));
 	}
 
@@ -99,30 +89,21 @@ public class FlashCardActivity extends MiniGameActivity {
 
 	/** The player says the card shown is the same as the one before, or not. */
 	private void answer(boolean same) {
-		if (!turn || over) {
+		if (!turn || isTurnOver()) {
 			return;
 		}
 		Log.d(Tag, "Card " + current + " same " + same + ": " + check(cards, current, same));
 		if (!check(cards, current, same)) {
-			if (end()) {
-				stopPrimaryTimer();
+			if (endTurn()) {
 				incorrect(1000);
 			}
 		} else if (current == cards.length - 1) {
-			if (end()) {
-				stopPrimaryTimer();
+			if (endTurn()) {
 				correct(1000);
 			}
 		} else {
 			showCard(current + 1);
 		}
-	}
-
-	/** Marks the game over; true only for the first caller. */
-	private synchronized boolean end() {
-		boolean first = !over;
-		over = true;
-		return first;
 	}
 
 	/** The rule: whether the answer "same" (or not) about card i (from 1) is right. */

@@ -22,15 +22,11 @@ import java.util.List;
 public class GeoQuizActivity extends MiniGameActivity {
 	private static final String Tag = "GeoQuizActivity";
 
-	/* Per difficulty (EASY, MODERATE, HARD): number of choices and time limit (ms). */
+	/* Per difficulty (EASY, MODERATE, HARD): number of choices. */
 	static final int[] CHOICES = { 3, 6, 9 };
-	private static final long[] LIMIT = { 30000L, 25000L, 20000L };
 
 	/** The country asked */
 	private Country country;
-
-	/** True once answered or timed out */
-	private boolean done;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +51,6 @@ public class GeoQuizActivity extends MiniGameActivity {
 			@Override
 			public void submit(String capital) {
 				if (endTurn()) {
-					stopPrimaryTimer();
 					if (capital.equals(country.getCapital())) {
 						correct(1000);
 					} else {
@@ -66,25 +61,7 @@ public class GeoQuizActivity extends MiniGameActivity {
 		});
 		getMainView().addView(grid);
 
-		startPrimaryTimer(LIMIT[getDifficulty().getId()], new Runnable() {
-			@Override
-			public void run() {
-				if (endTurn()) {
-					expired();
-				}
-			}
-		});
-	}
-
-	/**
-	 * Ends the turn the first time only; false when it has already ended. Input stops after it.
-	 */
-	private synchronized boolean endTurn() {
-		if (done) {
-			return false;
-		}
-		done = true;
-		return true;
+		startTurn();
 	}
 
 	/**

@@ -14,20 +14,16 @@ import com.fenvetec.brainmatterlib.BrainMatterMemApp;
 public class MathActivity extends MiniGameActivity {
 	private static final String Tag = "MathActivity";
 
-	/* Per difficulty (EASY, MODERATE, HARD): operators, operand range and time limit (ms). */
+	/* Per difficulty (EASY, MODERATE, HARD): operators and operand range. */
 	static final String[] OPERATORS = { "+-", "+-\u00d7", "+-\u00d7\u00f7" };
 	static final int[] MIN = { 1, 2, 2 };
 	static final int[] MAX = { 10, 12, 12 };
-	private static final long[] LIMIT = { 30000L, 25000L, 20000L };
 
 	/** The problem asked */
 	private Problem problem;
 
 	/** The pad the answer is typed on */
 	private NumberPad pad;
-
-	/** True once answered or timed out */
-	private boolean done;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +46,6 @@ public class MathActivity extends MiniGameActivity {
 			public void submit(long number, String text) {
 				// Enter with nothing typed is ignored.
 				if (text.length() > 0 && endTurn()) {
-					stopPrimaryTimer();
 					if (number == problem.answer) {
 						correct(1000);
 					} else {
@@ -61,24 +56,17 @@ public class MathActivity extends MiniGameActivity {
 		});
 		getMainView().addView(pad);
 
-		startPrimaryTimer(LIMIT[getDifficulty().getId()], new Runnable() {
-			@Override
-			public void run() {
-				if (endTurn()) {
-					expired();
-				}
-			}
-		});
+		startTurn();
 	}
 
 	/**
 	 * Ends the turn the first time only and stops the input; false when it has already ended.
 	 */
-	private synchronized boolean endTurn() {
-		if (done) {
+	@Override
+	protected synchronized boolean endTurn() {
+		if (!super.endTurn()) {
 			return false;
 		}
-		done = true;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -30,8 +30,6 @@ public class MemoryActivity extends MiniGameActivity {
 	static final int[] SHOWN = {2, 3, 4};
 	/** Candidate letters on the grid */
 	static final int[] CANDIDATES = {4, 6, 9};
-	/** Time limit of the player's turn, ms */
-	static final long[] LIMIT = {30000, 25000, 20000};
 
 	/** The letters shown */
 	Set<String> shown;
@@ -46,9 +44,6 @@ public class MemoryActivity extends MiniGameActivity {
 
 	/** The player's turn has begun */
 	private boolean turn;
-
-	/** The result (or time out) has been reported */
-	private boolean over;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,42 +70,29 @@ public class MemoryActivity extends MiniGameActivity {
 		getMainView().addView(grid);
 
 		long itemTime = (11 - getApp().getSettings().getGameSpeed()) * 200L;
-		final long limit = LIMIT[d.getId()];
 		startHiddenTimer(shown.size() * itemTime, () -> runOnUiThread(() -> {
 			display.setTextSize(24);
 			display.setText(R.string.memoryYourTurn);
 			grid.setVisibility(View.VISIBLE);
 			turn = true;
-			startPrimaryTimer(limit, () -> {
-				if (end()) {
-					expired();
-				}
-			});
+			startTurn();
 		}));
 	}
 
 	/** A letter tapped (on the grid's thread). */
 	private synchronized void tap(String letter) {
-		if (!turn || over) {
+		if (!turn || isTurnOver()) {
 			return;
 		}
 		Boolean result = check(shown, found, letter);
 		Log.d(Tag, "Tapped " + letter + ": " + result);
-		if (result != null && end()) {
-			stopPrimaryTimer();
+		if (result != null && endTurn()) {
 			if (result) {
 				correct(1000);
 			} else {
 				incorrect(1000);
 			}
 		}
-	}
-
-	/** Marks the game over; true only for the first caller. */
-	private synchronized boolean end() {
-		boolean first = !over;
-		over = true;
-		return first;
 	}
 
 	/**

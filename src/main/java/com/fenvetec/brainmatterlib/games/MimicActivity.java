@@ -24,8 +24,6 @@ public class MimicActivity extends MiniGameActivity {
 	static final int[] LENGTH = {3, 5, 7};
 	/** Digit buttons */
 	static final int[] BUTTONS = {4, 6, 9};
-	/** Time limit of the player's turn, ms */
-	static final long[] LIMIT = {30000, 25000, 20000};
 
 	/** The digits to repeat */
 	int[] sequence;
@@ -40,9 +38,6 @@ public class MimicActivity extends MiniGameActivity {
 
 	/** The player's turn has begun */
 	private boolean turn;
-
-	/** The result (or time out) has been reported */
-	private boolean over;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,47 +69,35 @@ public class MimicActivity extends MiniGameActivity {
 				if (k < sequence.length) {
 					display.setText(String.valueOf(sequence[k]));
 				} else {
-					beginTurn(LIMIT[d.getId()]);
+					beginTurn();
 				}
 			}));
 		}
 	}
 
 	/** Hides the digits, shows the grid and starts the time limit. */
-	private void beginTurn(long limit) {
+	private void beginTurn() {
 		display.setTextSize(24);
 		display.setText(R.string.mimicYourTurn);
 		grid.setVisibility(View.VISIBLE);
 		turn = true;
-		startPrimaryTimer(limit, () -> {
-			if (end()) {
-				expired();
-			}
-		});
+		startTurn();
 	}
 
 	/** A digit tapped (on the grid's thread). */
 	private synchronized void tap(String label) {
-		if (!turn || over) {
+		if (!turn || isTurnOver()) {
 			return;
 		}
 		Boolean result = check(sequence, pos++, Integer.parseInt(label));
 		Log.d(Tag, "Tapped " + label + ": " + result);
-		if (result != null && end()) {
-			stopPrimaryTimer();
+		if (result != null && endTurn()) {
 			if (result) {
 				correct(1000);
 			} else {
 				incorrect(1000);
 			}
 		}
-	}
-
-	/** Marks the game over; true only for the first caller. */
-	private synchronized boolean end() {
-		boolean first = !over;
-		over = true;
-		return first;
 	}
 
 	/**

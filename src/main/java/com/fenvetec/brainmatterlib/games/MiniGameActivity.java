@@ -66,6 +66,12 @@ public class MiniGameActivity extends AppActivity implements
 
 	/** ScrollView */
 	private ScrollView scrollView;
+
+	/** Time limit of the player's turn per difficulty (EASY, MODERATE, HARD), in ms */
+	private static final long[] TURN_LIMIT = {30000L, 25000L, 20000L};
+
+	/** True once the player's turn has ended: answered or timed out */
+	private boolean turnOver;
 	
 	/** MainView */
 	private LinearLayout mainView;
@@ -418,6 +424,38 @@ public class MiniGameActivity extends AppActivity implements
 
 	public LinearLayout getMainView() {
 		return mainView;
+	}
+
+	/**
+	 * Begins the player's turn: expired() is called when the difficulty's time limit runs out,
+	 * unless the turn has ended before.
+	 */
+	protected void startTurn() {
+		startPrimaryTimer(TURN_LIMIT[getDifficulty().getId()], new Runnable() {
+			@Override
+			public void run() {
+				if (endTurn()) {
+					expired();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Ends the player's turn and its time limit the first time only; false when it has already
+	 * ended, so a result is reported once.
+	 */
+	protected synchronized boolean endTurn() {
+		if (turnOver) {
+			return false;
+		}
+		turnOver = true;
+		stopPrimaryTimer();
+		return true;
+	}
+
+	protected synchronized boolean isTurnOver() {
+		return turnOver;
 	}
 
 	@Override

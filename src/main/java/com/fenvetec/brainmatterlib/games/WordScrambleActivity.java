@@ -16,9 +16,8 @@ import com.fenvetec.brainmatterlib.R;
 public class WordScrambleActivity extends MiniGameActivity {
 	private static final String Tag = "WordScrambleActivity";
 
-	/* Per difficulty (EASY, MODERATE, HARD): words (4, 6, 8 letters) and time limit (ms). */
+	/* Per difficulty (EASY, MODERATE, HARD): words (4, 6, 8 letters). */
 	static final int[] WORDS = { R.array.wordScrambleEasy, R.array.wordScrambleModerate, R.array.wordScrambleHard };
-	private static final long[] LIMIT = { 30000L, 25000L, 20000L };
 
 	/** The word to spell */
 	private String word;
@@ -28,9 +27,6 @@ public class WordScrambleActivity extends MiniGameActivity {
 
 	/** Shows the answer */
 	private TextView answerView;
-
-	/** True once answered or timed out */
-	private boolean done;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,14 +55,7 @@ public class WordScrambleActivity extends MiniGameActivity {
 		getSpecialButton1().setText(com.fenvetec.android_util.R.string.clear);
 		getSpecialButton1().setVisibility(View.VISIBLE);
 
-		startPrimaryTimer(LIMIT[getDifficulty().getId()], new Runnable() {
-			@Override
-			public void run() {
-				if (endTurn()) {
-					expired();
-				}
-			}
-		});
+		startTurn();
 	}
 
 	@Override
@@ -84,7 +73,6 @@ public class WordScrambleActivity extends MiniGameActivity {
 	private synchronized void tap(String letter) {
 		setAnswer(addLetter(word, answer, letter));
 		if (answer.length() == word.length() && endTurn()) {
-			stopPrimaryTimer();
 			if (answer.equals(word)) {
 				correct(1000);
 			} else {
@@ -97,7 +85,7 @@ public class WordScrambleActivity extends MiniGameActivity {
 	 * Sets and shows the answer, unless the turn has ended.
 	 */
 	private synchronized void setAnswer(final String a) {
-		if (done) {
+		if (isTurnOver()) {
 			return;
 		}
 		answer = a;
@@ -107,17 +95,6 @@ public class WordScrambleActivity extends MiniGameActivity {
 				answerView.setText(a);
 			}
 		});
-	}
-
-	/**
-	 * Ends the turn the first time only; false when it has already ended. Input stops after it.
-	 */
-	private synchronized boolean endTurn() {
-		if (done) {
-			return false;
-		}
-		done = true;
-		return true;
 	}
 
 	/**
