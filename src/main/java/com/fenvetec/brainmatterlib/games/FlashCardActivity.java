@@ -35,9 +35,6 @@ public class FlashCardActivity extends MiniGameActivity {
 
 	private TextView card;
 
-	/** The player's turn has begun */
-	private boolean turn;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +63,6 @@ public class FlashCardActivity extends MiniGameActivity {
 			showCard(1);
 			getSpecialButton1().setEnabled(true);
 			getSpecialButton2().setEnabled(true);
-			turn = true;
 			startTurn();
 		}));
 	}
@@ -89,7 +85,7 @@ public class FlashCardActivity extends MiniGameActivity {
 
 	/** The player says the card shown is the same as the one before, or not. */
 	private void answer(boolean same) {
-		if (!turn || isTurnOver()) {
+		if (!isPlayersTurn()) {
 			return;
 		}
 		Log.d(Tag, "Card " + current + " same " + same + ": " + check(cards, current, same));

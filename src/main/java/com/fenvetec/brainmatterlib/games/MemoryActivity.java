@@ -42,9 +42,6 @@ public class MemoryActivity extends MiniGameActivity {
 
 	private ButtonGrid grid;
 
-	/** The player's turn has begun */
-	private boolean turn;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -74,14 +71,13 @@ public class MemoryActivity extends MiniGameActivity {
 			display.setTextSize(24);
 			display.setText(R.string.memoryYourTurn);
 			grid.setVisibility(View.VISIBLE);
-			turn = true;
 			startTurn();
 		}));
 	}
 
 	/** A letter tapped (on the grid's thread). */
 	private synchronized void tap(String letter) {
-		if (!turn || isTurnOver()) {
+		if (!isPlayersTurn()) {
 			return;
 		}
 		Boolean result = check(shown, found, letter);

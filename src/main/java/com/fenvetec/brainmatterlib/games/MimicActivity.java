@@ -36,9 +36,6 @@ public class MimicActivity extends MiniGameActivity {
 	/** Digits repeated so far */
 	int pos;
 
-	/** The player's turn has begun */
-	private boolean turn;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,13 +77,12 @@ public class MimicActivity extends MiniGameActivity {
 		display.setTextSize(24);
 		display.setText(R.string.mimicYourTurn);
 		grid.setVisibility(View.VISIBLE);
-		turn = true;
 		startTurn();
 	}
 
 	/** A digit tapped (on the grid's thread). */
 	private synchronized void tap(String label) {
-		if (!turn || isTurnOver()) {
+		if (!isPlayersTurn()) {
 			return;
 		}
 		Boolean result = check(sequence, pos++, Integer.parseInt(label));

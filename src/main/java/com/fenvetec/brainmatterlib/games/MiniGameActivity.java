@@ -70,8 +70,8 @@ public class MiniGameActivity extends AppActivity implements
 	/** Time limit of the player's turn per difficulty (EASY, MODERATE, HARD), in ms */
 	private static final long[] TURN_LIMIT = {30000L, 25000L, 20000L};
 
-	/** True once the player's turn has ended: answered or timed out */
-	private boolean turnOver;
+	/** The player's turn has begun; it has ended: answered or timed out */
+	private boolean turnStarted, turnOver;
 	
 	/** MainView */
 	private LinearLayout mainView;
@@ -430,7 +430,8 @@ public class MiniGameActivity extends AppActivity implements
 	 * Begins the player's turn: expired() is called when the difficulty's time limit runs out,
 	 * unless the turn has ended before.
 	 */
-	protected void startTurn() {
+	protected synchronized void startTurn() {
+		turnStarted = true;
 		startPrimaryTimer(TURN_LIMIT[getDifficulty().getId()], new Runnable() {
 			@Override
 			public void run() {
@@ -454,8 +455,11 @@ public class MiniGameActivity extends AppActivity implements
 		return true;
 	}
 
-	protected synchronized boolean isTurnOver() {
-		return turnOver;
+	/**
+	 * True from the start of the player's turn until it ends: the time to take input.
+	 */
+	protected synchronized boolean isPlayersTurn() {
+		return turnStarted && !turnOver;
 	}
 
 	@Override

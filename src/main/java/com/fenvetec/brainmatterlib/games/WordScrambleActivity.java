@@ -85,7 +85,7 @@ public class WordScrambleActivity extends MiniGameActivity {
 	 * Sets and shows the answer, unless the turn has ended.
 	 */
 	private synchronized void setAnswer(final String a) {
-		if (isTurnOver()) {
+		if (!isPlayersTurn()) {
 			return;
 		}
 		answer = a;
