@@ -58,8 +58,7 @@ public class FlashCardActivity extends MiniGameActivity {
 		getSpecialButton2().setEnabled(false);
 
 		showCard(0);
-		long itemTime = (11 - getApp().getSettings().getGameSpeed()) * 200L;
-		startHiddenTimer(itemTime, () -> runOnUiThread(() -> {
+		startHiddenTimer(getItemTime(), () -> runOnUiThread(() -> {
 			showCard(1);
 			getSpecialButton1().setEnabled(true);
 			getSpecialButton2().setEnabled(true);
@@ -90,13 +89,9 @@ public class FlashCardActivity extends MiniGameActivity {
 		}
 		Log.d(Tag, "Card " + current + " same " + same + ": " + check(cards, current, same));
 		if (!check(cards, current, same)) {
-			if (endTurn()) {
-				incorrect(1000);
-			}
+			report(false);
 		} else if (current == cards.length - 1) {
-			if (endTurn()) {
-				correct(1000);
-			}
+			report(true);
 		} else {
 			showCard(current + 1);
 		}

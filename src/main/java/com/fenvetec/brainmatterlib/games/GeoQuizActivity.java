@@ -50,13 +50,7 @@ public class GeoQuizActivity extends MiniGameActivity {
 		grid.setOnClickListener(new ButtonGrid.OnClickListener() {
 			@Override
 			public void submit(String capital) {
-				if (endTurn()) {
-					if (capital.equals(country.getCapital())) {
-						correct(1000);
-					} else {
-						incorrect(1000);
-					}
-				}
+				report(capital.equals(country.getCapital()));
 			}
 		});
 		getMainView().addView(grid);

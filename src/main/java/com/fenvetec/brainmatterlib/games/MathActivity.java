@@ -45,12 +45,8 @@ public class MathActivity extends MiniGameActivity {
 			@Override
 			public void submit(long number, String text) {
 				// Enter with nothing typed is ignored.
-				if (text.length() > 0 && endTurn()) {
-					if (number == problem.answer) {
-						correct(1000);
-					} else {
-						incorrect(1000);
-					}
+				if (text.length() > 0) {
+					report(number == problem.answer);
 				}
 			}
 		});

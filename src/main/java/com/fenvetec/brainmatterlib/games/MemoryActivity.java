@@ -66,8 +66,7 @@ public class MemoryActivity extends MiniGameActivity {
 		grid.setOnClickListener(this::tap);
 		getMainView().addView(grid);
 
-		long itemTime = (11 - getApp().getSettings().getGameSpeed()) * 200L;
-		startHiddenTimer(shown.size() * itemTime, () -> runOnUiThread(() -> {
+		startHiddenTimer(shown.size() * getItemTime(), () -> runOnUiThread(() -> {
 			display.setTextSize(24);
 			display.setText(R.string.memoryYourTurn);
 			grid.setVisibility(View.VISIBLE);
@@ -82,12 +81,8 @@ public class MemoryActivity extends MiniGameActivity {
 		}
 		Boolean result = check(shown, found, letter);
 		Log.d(Tag, "Tapped " + letter + ": " + result);
-		if (result != null && endTurn()) {
-			if (result) {
-				correct(1000);
-			} else {
-				incorrect(1000);
-			}
+		if (result != null) {
+			report(result);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class MimicActivity extends MiniGameActivity {
 		// One hidden timer per step, all started now, so a pause holds them all: timer k shows
 		// digit k, the last one begins the player's turn.
 		display.setText(String.valueOf(sequence[0]));
-		long itemTime = (11 - getApp().getSettings().getGameSpeed()) * 200L;
+		long itemTime = getItemTime();
 		for (int i = 1; i <= sequence.length; i++) {
 			final int k = i;
 			startHiddenTimer(k * itemTime, () -> runOnUiThread(() -> {
@@ -87,12 +87,8 @@ public class MimicActivity extends MiniGameActivity {
 		}
 		Boolean result = check(sequence, pos++, Integer.parseInt(label));
 		Log.d(Tag, "Tapped " + label + ": " + result);
-		if (result != null && endTurn()) {
-			if (result) {
-				correct(1000);
-			} else {
-				incorrect(1000);
-			}
+		if (result != null) {
+			report(result);
 		}
 	}
 

@@ -456,6 +456,27 @@ public class MiniGameActivity extends AppActivity implements
 	}
 
 	/**
+	 * Reports the player's result, right (correct) or wrong (incorrect), once: it ends the turn,
+	 * and does nothing when the turn has already ended.
+	 */
+	protected void report(boolean right) {
+		if (endTurn()) {
+			if (right) {
+				correct(1000);
+			} else {
+				incorrect(1000);
+			}
+		}
+	}
+
+	/**
+	 * How long a shown item stays, in ms: (11 - game speed) * 200.
+	 */
+	protected long getItemTime() {
+		return (11 - getApp().getSettings().getGameSpeed()) * 200L;
+	}
+
+	/**
 	 * True from the start of the player's turn until it ends: the time to take input.
 	 */
 	protected synchronized boolean isPlayersTurn() {

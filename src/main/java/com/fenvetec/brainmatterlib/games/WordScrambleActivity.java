@@ -72,12 +72,8 @@ public class WordScrambleActivity extends MiniGameActivity {
 	 */
 	private synchronized void tap(String letter) {
 		setAnswer(addLetter(word, answer, letter));
-		if (answer.length() == word.length() && endTurn()) {
-			if (answer.equals(word)) {
-				correct(1000);
-			} else {
-				incorrect(1000);
-			}
+		if (answer.length() == word.length()) {
+			report(answer.equals(word));
 		}
 	}
 
