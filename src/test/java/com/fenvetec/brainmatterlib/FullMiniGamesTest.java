@@ -126,6 +126,21 @@ public class FullMiniGamesTest {
 		}
 	}
 
+	/** Pass ends the turn: taps right after it book nothing, and the level's next mini game follows. */
+	@Test
+	public void passThenTap() throws Exception {
+		GeoQuizActivity a = start(GeoQuizActivity.class, 2);
+		a.findViewById(R.id.passButton).performClick();
+		for (String capital : labels(a.getMainView().getChildAt(1))) {
+			click(a, capital);
+		}
+		assertEquals(0, result(a, Class.forName("com.fenvetec.brainmatterlib.games.MimicActivity")));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(0, app.getCurrentGame().getCorrectPoints());
+	}
+
 	/**
 	 * Starts level 0 (mini games 3, 4, 5, ... all EASY) as a level starts, passes the first skip
 	 * mini games and builds the next one from its intent.

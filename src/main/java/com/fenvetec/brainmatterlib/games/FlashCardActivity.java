@@ -58,12 +58,20 @@ public class FlashCardActivity extends MiniGameActivity {
 		getSpecialButton2().setEnabled(false);
 
 		showCard(0);
-		startHiddenTimer(getItemTime(), () -> runOnUiThread(() -> {
-			showCard(1);
-			getSpecialButton1().setEnabled(true);
-			getSpecialButton2().setEnabled(true);
-			startTurn();
-		}));
+		startHiddenTimer(getItemTime(), new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showCard(1);
+						getSpecialButton1().setEnabled(true);
+						getSpecialButton2().setEnabled(true);
+						startTurn();
+					}
+				});
+			}
+		});
 	}
 
 	/** Turns card i in. */
@@ -103,8 +111,9 @@ public class FlashCardActivity extends MiniGameActivity {
 	}
 
 	/**
-	 * A stack of the difficulty's size over its symbols; a card repeats the one before about half
-	 * the time, so both answers come up.
+	 * A stack of the difficulty's size over its symbols; a card repeats the one before half the
+	 * time, and a new draw may match it too: two times in three at EASY (five in eight at
+	 * MODERATE, three in five at HARD). A stack may hold only one of the answers.
 	 */
 	static int[] stack(Random r, Difficulty d) {
 		int[] cards = new int[CARDS[d.getId()]];

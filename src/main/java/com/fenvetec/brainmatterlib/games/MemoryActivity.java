@@ -63,15 +63,28 @@ public class MemoryActivity extends MiniGameActivity {
 		Collections.shuffle(letters, rnd);
 		grid = new ButtonGrid(this, letters.toArray(new String[0]));
 		grid.setVisibility(View.GONE);
-		grid.setOnClickListener(this::tap);
+		grid.setOnClickListener(new ButtonGrid.OnClickListener() {
+			@Override
+			public void submit(String letter) {
+				tap(letter);
+			}
+		});
 		getMainView().addView(grid);
 
-		startHiddenTimer(shown.size() * getItemTime(), () -> runOnUiThread(() -> {
-			display.setTextSize(24);
-			display.setText(R.string.memoryYourTurn);
-			grid.setVisibility(View.VISIBLE);
-			startTurn();
-		}));
+		startHiddenTimer(shown.size() * getItemTime(), new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						display.setTextSize(24);
+						display.setText(R.string.memoryYourTurn);
+						grid.setVisibility(View.VISIBLE);
+						startTurn();
+					}
+				});
+			}
+		});
 	}
 
 	/** A letter tapped (on the grid's thread). */

@@ -53,7 +53,12 @@ public class MimicActivity extends MiniGameActivity {
 
 		grid = new ButtonGrid(this, labels(d));
 		grid.setVisibility(View.GONE);
-		grid.setOnClickListener(this::tap);
+		grid.setOnClickListener(new ButtonGrid.OnClickListener() {
+			@Override
+			public void submit(String label) {
+				tap(label);
+			}
+		});
 		getMainView().addView(grid);
 
 		// One hidden timer per step, all started now, so a pause holds them all: timer k shows
@@ -62,13 +67,21 @@ public class MimicActivity extends MiniGameActivity {
 		long itemTime = getItemTime();
 		for (int i = 1; i <= sequence.length; i++) {
 			final int k = i;
-			startHiddenTimer(k * itemTime, () -> runOnUiThread(() -> {
-				if (k < sequence.length) {
-					display.setText(String.valueOf(sequence[k]));
-				} else {
-					beginTurn();
+			startHiddenTimer(k * itemTime, new Runnable() {
+				@Override
+				public void run() {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (k < sequence.length) {
+								display.setText(String.valueOf(sequence[k]));
+							} else {
+								beginTurn();
+							}
+						}
+					});
 				}
-			}));
+			});
 		}
 	}
 

@@ -270,6 +270,11 @@ public class MiniGameActivity extends AppActivity implements
 	 * Pass Game and go to next.
 	 */
 	protected void pass() {
+		// Pass ends the player's turn, as an answer or the time limit does, so nothing after it
+		// reports a result.
+		if (!endTurn()) {
+			return;
+		}
 
 		runOnUiThread(new Runnable() {
 			@Override
