@@ -235,13 +235,16 @@ public class MiniGameActivity extends AppActivity implements
 				disableButtons(true);
 				if (getApp().getCurrentGame().isAlarmMode()) {
 					if (getApp().getSettings().getSnoozeMode() == GameSettings.SnoozeMode.ON_GAME_TIMEOUT) {
-						// With snooze on game timeout, the next minigame starts only from the
-						// alarm message's callback; otherwise it starts at once after a toast.
+						// With snooze on game timeout, the next minigame starts, and this activity
+						// closes, only from the alarm message's callback; otherwise it starts at
+						// once after a toast.
 						showAlarmMessage(MiniGameActivity.this, getString(R.string.timesup) + ".", new Runnable() {
 							public void run() {
 								showNextMiniGameActivity(BrainMatterMemApp.Game.Result.PASSED);
+								finish();
 							}
 						});
+						return;
 					} else {
 						Toast.makeText(MiniGameActivity.this, getString(R.string.timesup) + ".",
 								Toast.LENGTH_SHORT).show();
@@ -253,17 +256,16 @@ public class MiniGameActivity extends AppActivity implements
 					showNextMiniGameActivity(BrainMatterMemApp.Game.Result.PASSED);
 				}
 
+				// This activity finishes 500 ms after the next minigame is requested, so the next
+				// screen is already starting when this one closes.
+				passButton.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 500L);
 			}
 		});
-
-		// This activity finishes 500 ms after the next minigame is requested, so the next screen
-		// is already starting when this one closes.
-		passButton.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				finish();
-			}
-		}, 500L);
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.fenvetec.brainmatterlib.games;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.fenvetec.brainmatterlib.AlarmTest;
 import com.fenvetec.brainmatterlib.BrainAWakeApp;
@@ -15,9 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertTrue;
+import java.time.Duration;
 
-/** Snooze on game timeout: a mini game's time-out in an alarm game shows the alarm again. */
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Snooze on game timeout: a mini game's time-out in an alarm game shows the alarm again, and the
+ * mini game stays open under it until Dismiss hands on to the next one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BrainAWakeApp.class)
 public class AlarmSnoozeTest {
@@ -33,6 +41,11 @@ public class AlarmSnoozeTest {
 				Class.forName(i.getComponent().getClassName()).asSubclass(MiniGameActivity.class), i).setup().get();
 		assertTrue(app.getCurrentGame().isAlarmMode());
 		m.expired();
-		AlarmTest.dismiss(m, AlarmTest.shown(app.getString(R.string.timesup) + "."));
+		AlertDialog d = AlarmTest.shown(app.getString(R.string.timesup) + ".");
+		// Past the 500 ms that close the screen in the other branches, it stays under the message.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(d.isShowing() && !m.isFinishing());
+		AlarmTest.dismiss(m, d);
+		AlarmTest.waitFor(m::isFinishing);
 	}
 }
