@@ -20,13 +20,21 @@ public class DateTimeUtil {
 	public static Date getFirstDateOccurrenceAfter(Date date, int hr, int min, int sec) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
+		if (!at(c, hr, min, sec).after(date)) {
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return at(c, hr, min, sec);
+	}
+
+	/**
+	 * Sets hr:min:sec on the calendar's day, so a clock change between days shifts nothing; a day
+	 * that lacks that time takes what Calendar gives. Returns that moment.
+	 */
+	private static Date at(Calendar c, int hr, int min, int sec) {
 		c.set(Calendar.HOUR_OF_DAY, hr);
 		c.set(Calendar.MINUTE, min);
 		c.set(Calendar.SECOND, sec);
 		c.set(Calendar.MILLISECOND, 0);
-		if (!c.getTime().after(date)) {
-			c.add(Calendar.DAY_OF_MONTH, 1);
-		}
 		return c.getTime();
 	}
 
@@ -39,6 +47,6 @@ public class DateTimeUtil {
 		while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		return c.getTime();
+		return at(c, hr, min, sec);
 	}
 }
