@@ -1196,10 +1196,10 @@ public class BrainMatterMemApp extends Application {
                 }
             });
             for (Float s : scores) {
-                // The comparison is strict, so a score equal to a threshold falls to the next
-                // lower tier. With tiers .75→1, .85→2 and 1→3, a score of 0.9 earns 2, and a score
-                // of exactly 0.85 earns 1. A score at or below every threshold earns 0.
-                if (score > s) {
+                // A score equal to a threshold reaches its tier. With tiers .75→1, .85→2 and 1→3,
+                // a score of 0.9 earns 2, and a perfect 1.0 earns 3. A score below every threshold
+                // earns 0.
+                if (score >= s) {
                     credits = winCredits.get(s);
                     break;
                 }

@@ -246,8 +246,8 @@ public class PlayTest {
 		l.addWinCredit(.75f, 1);
 		l.addWinCredit(.85f, 2);
 		l.addWinCredit(1f, 3);
-		float[] scores = { .5f, .75f, .8f, .85f, .9f };
-		int[] credits = { 0, 0, 1, 1, 2 };
+		float[] scores = { .5f, .75f, .8f, .85f, .9f, 1f };
+		int[] credits = { 0, 1, 1, 2, 2, 3 };
 		for (int i = 0; i < scores.length; i++) {
 			assertEquals(credits[i], l.getCreditsWon(scores[i]));
 		}
