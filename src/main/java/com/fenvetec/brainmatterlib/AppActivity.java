@@ -523,8 +523,20 @@ public class AppActivity extends BaseActivity {
 	private static AdComp dialogAdComp;
 
 	/**
+	 * The shared dialog ad holds the screen it was made for, so it is made again once that screen
+	 * is destroyed.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (dialogAdComp != null && dialogAdComp.getContext() == this) {
+			dialogAdComp = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
 	 * Back and Home are consumed on key down so they do nothing here. Volume keys go to the sound
-	 * service instead of the system.
+	 * service instead of the system, and do nothing while there is none yet.
 	 */
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -534,11 +546,15 @@ public class AppActivity extends BaseActivity {
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				// Up/down volume
-				getApp().getSoundService().volumeUp(getApplicationContext());
+				if (getApp().getSoundService() != null) {
+					getApp().getSoundService().volumeUp(getApplicationContext());
+				}
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				// Up/down volume
-				getApp().getSoundService().volumeDown(getApplicationContext());
+				if (getApp().getSoundService() != null) {
+					getApp().getSoundService().volumeDown(getApplicationContext());
+				}
 				return true;
 			}
 		}

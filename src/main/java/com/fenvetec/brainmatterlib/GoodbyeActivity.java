@@ -133,7 +133,7 @@ public class GoodbyeActivity extends MainMenuActivity {
 				}
 			}).start();
 		} else {
-			okButton.setEnabled(false);
+			okButton.setEnabled(true);
 		}
 		
 		

@@ -42,10 +42,15 @@ public abstract class MainMenuActivity extends AppActivity {
 				back();
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				getApp().getSoundService().volumeUp(getApplicationContext());
+				// The sound service is made by the app's setup, which may still be running.
+				if (getApp().getSoundService() != null) {
+					getApp().getSoundService().volumeUp(getApplicationContext());
+				}
 				return true;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				getApp().getSoundService().volumeDown(getApplicationContext());
+				if (getApp().getSoundService() != null) {
+					getApp().getSoundService().volumeDown(getApplicationContext());
+				}
 				return true;
 			}
 		}
@@ -56,6 +61,8 @@ public abstract class MainMenuActivity extends AppActivity {
 		Log.i(Tag, "onResume()");
 		if (getApp().isShowAds()) {
 			if (adW == null) {
+				// An ad released while this screen showed it is still here.
+				adLayout.removeAllViews();
 				adW = new AdComp(this, AdComp.adIdMenus);
 			} else {
 				((LinearLayout) adW.getParent()).removeAllViews();
@@ -128,6 +135,18 @@ public abstract class MainMenuActivity extends AppActivity {
 			AdComp houseAd = new AdComp(this, AdComp.adId);
 			houseAdLayout.addView(houseAd);
 		}
+	}
+
+	/**
+	 * The shared ad holds the screen it was made for, so it is made again once that screen is
+	 * destroyed; a screen that still shows it keeps it until that screen resumes.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (adW != null && adW.getContext() == this) {
+			adW = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

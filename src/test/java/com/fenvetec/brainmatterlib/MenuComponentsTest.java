@@ -1,5 +1,6 @@
 package com.fenvetec.brainmatterlib;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,18 +16,24 @@ import android.widget.LinearLayout;
 import com.fenvetec.android_util.view.comp.LinkTextView;
 import com.fenvetec.android_util.view.comp.RotatingViewComp;
 import com.fenvetec.android_util.view.comp.VolumeComp;
+import com.fenvetec.brainmatterlib.BrainMatterMemApp.Game.Result;
+import com.fenvetec.brainmatterlib.games.MiniGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +113,45 @@ public class MenuComponentsTest {
 		assertTrue(ads.getCurrentView() instanceof ImageButton);
 		ads.getCurrentView().performClick();
 		assertEquals(main.getString(R.string.premiumURL), shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	private static ActivityController<? extends Activity> build(Intent i) throws Exception {
+		return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+	}
+
+	/**
+	 * The ads shared by menus, by dialogs and by mini games are made again once the screen they
+	 * were made for is destroyed, so they hold no destroyed screen. The shared ads start unmade,
+	 * as in a new process.
+	 */
+	@Test
+	@Config(application = BrainMatterAppFree.class)
+	public void sharedAdsAreMadeAgainOnceTheirScreenIsDestroyed() throws Exception {
+		BrainMatterMemApp app = (BrainMatterMemApp) AppStart.launch().getApplication();
+		ReflectionHelpers.setStaticField(MainMenuActivity.class, "adW", null);
+		ReflectionHelpers.setStaticField(AppActivity.class, "dialogAdComp", null);
+		ReflectionHelpers.setStaticField(MiniGameActivity.class, "adW", null);
+		for (BrainMatterMemApp.MiniGame g : app.getMiniGames()) {
+			app.getSettings().addSetting(g.getName() + "_c", 0);
+		}
+		ActivityController<NewGameActivity> first = Robolectric.buildActivity(NewGameActivity.class).setup();
+		first.get().findViewById(R.id.custButton).performClick();
+		ActivityController<NewGameActivity> next = Robolectric.buildActivity(NewGameActivity.class).setup();
+		first.pause().stop().destroy();
+		next.pause().resume();
+		next.get().findViewById(R.id.custButton).performClick();
+		LinearLayout ads = (LinearLayout) next.get().findViewById(R.id.adArea);
+		assertEquals(1, ads.getChildCount());
+		assertSame(next.get(), ads.getChildAt(0).getContext());
+		assertSame(next.get(), find(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView(), AdComp.class).getContext());
+
+		app.setCurrentGame(app.generateNewGame(0));
+		ActivityController<? extends Activity> game1 = build(app.getCurrentGame().getNextMiniGameIntent(null));
+		ActivityController<? extends Activity> game2 = build(app.getCurrentGame().getNextMiniGameIntent(Result.PASSED));
+		game1.pause().stop().destroy();
+		ActivityController<? extends Activity> game3 = build(app.getCurrentGame().getNextMiniGameIntent(Result.PASSED));
+		assertSame(game3.get(), ((LinearLayout) game3.get().findViewById(R.id.adArea)).getChildAt(0).getContext());
+		game2.pause().stop().destroy();
+		game3.pause().stop().destroy();
 	}
 }

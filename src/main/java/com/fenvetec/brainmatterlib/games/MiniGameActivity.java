@@ -516,6 +516,11 @@ public class MiniGameActivity extends AppActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// The shared ad holds the mini game it was made for, so it is made again once that one is
+		// destroyed.
+		if (MiniGameActivity.adW != null && MiniGameActivity.adW.getContext() == this) {
+			MiniGameActivity.adW = null;
+		}
 		super.onDestroy();
 	}
 
