@@ -173,8 +173,8 @@ public abstract class BaseActivity extends Activity{
     protected abstract class Timer implements Runnable {
         private long timeToExpire;
         private long time;
-        private Thread thread;
-        private boolean paused;
+        private volatile Thread thread;
+        private volatile boolean paused;
         private long updatePeriod;
 
         public Timer(long timeToExpire, long updatePeriod) {

@@ -473,6 +473,7 @@ public class NumberPad extends LinearLayout {
 
     public void setTextFontSize(int textFontSize) {
         this.textFontSize = textFontSize;
+        enteredNumber.setTextSize(textFontSize);
         updateSizing();
     }
 

@@ -137,14 +137,15 @@ public abstract class SoundService {
 		}
 
 		Log.d(Tag, "Playing " + uri.toString());
+		// Counted as soon as it is made, so the catch below always undoes a matching increment.
+		final MediaPlayer player = new MediaPlayer();
+		playing++;
 		try {
 			// Unlike the other overload, this one sets the stream type explicitly and uses the
 			// stored context.
-			final MediaPlayer player = new MediaPlayer();
 			player.setDataSource(context, uri);
 			player.setAudioStreamType(getStreamType());
 			player.setLooping(false);
-			playing++;
 
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
@@ -168,6 +169,7 @@ public abstract class SoundService {
 			player.start();
 			return player;
 		} catch (Exception e) {
+			player.release();
 			playing--;
 			Log.e(Tag, e.toString(), e);
 		}
