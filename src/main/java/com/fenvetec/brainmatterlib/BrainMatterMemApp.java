@@ -123,7 +123,7 @@ public class BrainMatterMemApp extends Application {
 
     private void initialize() {
         // Built at runtime rather than statically because it needs the package name.
-        GameSettings.DEFAULT_RINGTONE1 = "android.resource://" + getApplicationContext().getPackageName() + "/2131034112";
+        GameSettings.DEFAULT_RINGTONE1 = "android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.alarm;
         Log.i(Tag, "Default RT: " + GameSettings.DEFAULT_RINGTONE1);
         new Thread(new Runnable() {
             public void run() {
@@ -175,7 +175,7 @@ public class BrainMatterMemApp extends Application {
     protected void doInitializeServices() {
         Log.i(Tag, "Init services");
         soundService = new SoundServiceImpl(getApplicationContext(), streamType);
-        ServiceManager.registerService("SoundService", soundService);
+        ServiceManager.registerService(SoundService.SERVICE_NAME, soundService);
         if (isShowAds()) {
             // The database name depends on the ad mode, so the ad-supported and ad-free setups
             // keep separate settings and scores.
@@ -189,14 +189,14 @@ public class BrainMatterMemApp extends Application {
         // time, 4000 starting credits and the current ad mode, and then stored.
         if (firstRun == null) {
             Date now = new Date();
-            settings.addSetting("firstRun", now);
-            settings.addSetting("credits", 4000);
-            settings.addSetting("showAds", isShowAds());
+            settings.addSetting(GameSettings.FIRST_RUN_KEY, now);
+            settings.addSetting(GameSettings.CREDITS_KEY, GameSettings.DEFAULT_CREDITS);
+            settings.addSetting(GameSettings.SHOW_ADS_KEY, isShowAds());
             saveSettings();
         }
         // The stored value wins over the field default, so the ad mode recorded at first run
         // carries over to later launches.
-        showAds = settings.getBooleanSetting("showAds", showAds);
+        showAds = settings.getBooleanSetting(GameSettings.SHOW_ADS_KEY, showAds);
         if (getVersion() == Version.ALARM) {
             getSoundService().setVolume(getSettings().getVolume());
         }

@@ -39,7 +39,7 @@ public class GoodbyeActivity extends MainMenuActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.premiumURL)));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.premiumURL)));
 				startActivity(viewIntent);
 			}
 		});
@@ -51,7 +51,7 @@ public class GoodbyeActivity extends MainMenuActivity {
 		otherApps1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.ad1URL)));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ad1URL)));
 				startActivity(viewIntent);
 			}
 		});
@@ -59,7 +59,7 @@ public class GoodbyeActivity extends MainMenuActivity {
 		otherApps2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.ad2URL)));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ad2URL)));
 				startActivity(viewIntent);
 			}
 		});
@@ -67,7 +67,7 @@ public class GoodbyeActivity extends MainMenuActivity {
 		otherApps3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.ad3URL)));
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.ad3URL)));
 				startActivity(viewIntent);
 			}
 		});

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,8 +101,8 @@ public abstract class BaseActivity extends Activity{
 
     public void startSecondaryTimer(long timeToExpire, final Runnable expired) {
         if (timeToExpire > 0) {
-            this.getWindow().setFeatureInt(30000, 10000);
-            this.getWindow().setFeatureInt(20000, 0);
+            this.getWindow().setFeatureInt(Window.PROGRESS_SECONDARY_END, Window.PROGRESS_END);
+            this.getWindow().setFeatureInt(Window.PROGRESS_SECONDARY_START, Window.PROGRESS_START);
 
             if (secondaryTimer != null) {
                 secondaryTimer.stop();
