@@ -413,9 +413,7 @@ public class AlarmSettingsActivity extends MainMenuActivity
 		} else if (mode == SnoozeMode.ON_GAME_TIMEOUT) {
 			modeStr = getString(R.string.onGameTimeOut);
 		} else {
-			// Assigned only to serve as the exception message.
-			modeStr = "Unhandled mode";
-			throw new RuntimeException(modeStr);
+			throw new RuntimeException("Unhandled mode");
 		}
 		return modeStr;
 	}
@@ -470,7 +468,7 @@ public class AlarmSettingsActivity extends MainMenuActivity
 	 */
 	private void updateAppSettings() {
 		GameSettings s = getApp().getSettings();
-		Log.i(Tag,"Alarm Mode: " + ((String)alarmModeSpinner.getSelectedItem()));
+		Log.i(Tag,"Alarm Mode: " + alarmModeSpinner.getSelectedItem());
 		s.setAlarmMode(parseAlarmMode((String)alarmModeSpinner.getSelectedItem()));
 		s.setPlayMode(parsePlayMode((String)playModeSpinner.getSelectedItem()));
 		// getCurrentHour is 0–23 whether the picker shows 12- or 24-hour time.

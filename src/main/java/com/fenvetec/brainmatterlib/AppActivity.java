@@ -215,7 +215,7 @@ public class AppActivity extends BaseActivity {
 	 * 
 	 */
 	protected void showNextMiniGameActivity(
-			com.fenvetec.brainmatterlib.BrainMatterMemApp.Game.Result result) {
+			Game.Result result) {
 		// Expects a current game to be set; a null intent means no mini game follows, so nothing
 		// is started.
 		BrainMatterMemApp.Game g = getApp().getCurrentGame();
@@ -300,7 +300,7 @@ public class AppActivity extends BaseActivity {
 	protected static AlertDialog.Builder generateAlertBuilder(
 			final Activity activity, String text, View other, int textSize,
 			boolean showAd) {
-		android.widget.LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;

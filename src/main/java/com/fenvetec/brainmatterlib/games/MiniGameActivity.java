@@ -114,13 +114,11 @@ public class MiniGameActivity extends AppActivity implements
 
 		// show ads?
 		if (getApp().isShowAds()) {
-			LinearLayout adLayout = (LinearLayout) MiniGameActivity.this
-					.findViewById(R.id.adArea);
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.adArea);
 			// The ad view is static and outlives this activity, so a later instance must detach it
 			// from its old parent before adding it here; a view can have only one parent.
 			if (MiniGameActivity.adW == null) {
-				MiniGameActivity.adW = new AdComp(MiniGameActivity.this,
-						AdComp.adId);
+				MiniGameActivity.adW = new AdComp(this, AdComp.adId);
 				adLayout.addView(MiniGameActivity.adW);
 			} else {
 				((LinearLayout) MiniGameActivity.adW.getParent())
@@ -132,16 +130,16 @@ public class MiniGameActivity extends AppActivity implements
 		// Each link of the current-game chain is checked in turn, so a missing app, game, level or
 		// level name closes the activity before the title or listener is set.
 		if (getApp() == null) {
-			android.util.Log.d(Tag, "App is null, please submit bug report.");
+			Log.d(Tag, "App is null, please submit bug report.");
 			finish();
 		} else if (getApp().getCurrentGame() == null) {
-			android.util.Log.d(Tag, "Game is null, please submit bug report.");
+			Log.d(Tag, "Game is null, please submit bug report.");
 			finish();
 		} else if (getApp().getCurrentGame().getLevel() == null) {
-			android.util.Log.d(Tag, "Level is null, please submit bug report. " + getApp().getCurrentGame().toString());
+			Log.d(Tag, "Level is null, please submit bug report. " + getApp().getCurrentGame().toString());
 			finish();
 		} else if (getApp().getCurrentGame().getLevel().getName() == null) {
-			android.util.Log.d(Tag, "Level name is null, please submit bug report. " + getApp().getCurrentGame().toString());
+			Log.d(Tag, "Level name is null, please submit bug report. " + getApp().getCurrentGame().toString());
 			finish();
 		}else{
 			// set screen title

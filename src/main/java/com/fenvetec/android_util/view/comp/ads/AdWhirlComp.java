@@ -131,12 +131,9 @@ public abstract class AdWhirlComp extends LinearLayout implements AdWhirlLayout.
 		    this.addView(altView, adWhirlLayoutParams);			
 		}
 	    
-	    final float mDensity = getResources().getDisplayMetrics().density;
-	    final int final_diHeight = diHeight;
-	    final int final_diWidth = diWidth;
 	    // Two extra dp and +0.5 to round to nearest: (50+2)*1.5+0.5 = 78.5, giving 78 px.
-	    final int scaledHeight = (int)((final_diHeight + 2) * mDensity + 0.5f);
-	    final int scaledWidth = (int)(final_diWidth * mDensity);
+	    final int scaledHeight = (int)((diHeight + 2) * density + 0.5f);
+	    final int scaledWidth = (int)(diWidth * density);
 
 		// Stretch image banners to fill the ad area
 		adWhirlLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() 

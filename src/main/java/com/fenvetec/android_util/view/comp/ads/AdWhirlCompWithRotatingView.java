@@ -61,11 +61,11 @@ public class AdWhirlCompWithRotatingView extends AdWhirlComp
 	    lp3.gravity = Gravity.CENTER_HORIZONTAL;
 
 		float mDensity = context.getResources().getDisplayMetrics().density;
-	    final int final_diHeight = 50;
-	    final int final_diWidth = 320;
+	    final int diHeight = 50;
+	    final int diWidth = 320;
 	    // 50*1.5+0.5 = 75.5, giving 75 px. Unlike the banner stretch, no extra 2 dp are added.
-	    final int scaledHeight = (int)(final_diHeight * mDensity + 0.5f);
-	    final int scaledWidth = (int)(final_diWidth * mDensity);
+	    final int scaledHeight = (int)(diHeight * mDensity + 0.5f);
+	    final int scaledWidth = (int)(diWidth * mDensity);
 		
 		
 		for (int i = 0; i < url.length; i++)
