@@ -60,23 +60,17 @@ public class AlarmSettingsActivity extends MainMenuActivity
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
 
-		//1. OK button
 		final Button okButton = (Button) findViewById(R.id.okButton);
 	    
-		//2. Get Ringtone button
 		final Button ringtoneSelButton = (Button) findViewById(R.id.ringtoneSelectButton);
 		
-		//3. test sound
 		final Button testAlertButton = (Button) findViewById(R.id.testSoundButton);
         
-		//4. test play
 		final Button testPlayButton = (Button)findViewById(R.id.testPlayButton);
 		
-		//5. Volume button
 		final Button volumeButton = (Button)findViewById(R.id.volumeButton);
 		
 		
-//6. Setup spinners		
 		alarmModeSpinner = (Spinner) findViewById(R.id.alarmModePicker);
 		// Spinner entries are display strings. The toString and parse* methods map modes to and
 		// from these exact strings, so every array entry needs a matching branch or
@@ -88,7 +82,6 @@ public class AlarmSettingsActivity extends MainMenuActivity
 		playModeAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.playModes));
 		playModeSpinner.setAdapter(playModeAdapter);
 		
-//a. target points set
 		targetScoreSpinner = (Spinner) findViewById(R.id.targetScoreSpinner);
 		// The int[] resource is boxed into Integer[] because ArrayAdapter holds objects.
 		// getPosition then compares the target points by value.
@@ -102,27 +95,21 @@ public class AlarmSettingsActivity extends MainMenuActivity
 		
 		
 		
-//7. time picker		
 		timePicker = (TimePicker) findViewById(R.id.alarmTimePicker);
 
-//8. Snooze mode
 		snoozeModeSpinner = (Spinner) findViewById(R.id.snoozeModePicker);
 		snoozeModeAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.snoozeModes));
 		snoozeModeSpinner.setAdapter(snoozeModeAdapter);
 
-//9. Vibration Mode
 		vibModeSpinner = (Spinner) findViewById(R.id.vibModePicker);
 		vibModeAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.vibrationModes));
 		vibModeSpinner.setAdapter(vibModeAdapter);
 
-//10. Alert Mode
 		alertModeSpinner = (Spinner) findViewById(R.id.alertModePicker);
 		alertModeAdapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item,getResources().getStringArray(R.array.alertModes));
 		alertModeSpinner.setAdapter(alertModeAdapter);
 			
 		
-// listeners
-//11. volumeButton
 		volumeButton.setOnClickListener(new Button.OnClickListener() {
 			
 			@Override
@@ -144,7 +131,6 @@ public class AlarmSettingsActivity extends MainMenuActivity
 			}
 		});
 		
-//12. okButton
 		okButton.setOnClickListener(new Button.OnClickListener() {
 			
 			@Override
@@ -177,7 +163,6 @@ public class AlarmSettingsActivity extends MainMenuActivity
 			
 		});
 		
-//14. Test play button
 		testPlayButton.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
